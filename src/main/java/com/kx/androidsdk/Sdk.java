@@ -795,6 +795,10 @@ public class Sdk extends BaseSdk {
     public void accountSwitch(String args) {
     }
 
+    @Override
+    public void share(String args) {
+    }
+
     public void isSupportPay(String args) {
         Task<IsEnvReadyResult> task = Iap.getIapClient(_context).isEnvReady();
         task.addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
