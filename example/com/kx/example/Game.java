@@ -41,10 +41,14 @@ public class Game {
         });
     }
 
-    /** initSDK with the game server's two checks at serverUrl. */
+    /** initSDK's settings with the game server's two checks at serverUrl. */
+    public static String settings(String serverUrl) {
+        return "{\"feiliu_loginVerify\":\"" + serverUrl + "/sdk/login/huawei\","
+                + "\"feiliu_callBackUrl\":\"" + serverUrl + "/sdk/pay/huawei\"}";
+    }
+
     public void init(String serverUrl) {
-        sdk.initSDK("{\"feiliu_loginVerify\":\"" + serverUrl + "/sdk/login/huawei\","
-                + "\"feiliu_callBackUrl\":\"" + serverUrl + "/sdk/pay/huawei\"}");
+        sdk.initSDK(settings(serverUrl));
         idle();
     }
 

@@ -1,0 +1,50 @@
+package com.kx.androidsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+
+import com.huawei.hms.game.common.SignInCenter;
+import com.huawei.hms.support.hwid.result.AuthHuaweiId;
+import com.kx.example.Game;
+
+import gameserver.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J2 init, in a JVM of its own: the SDK keeps its init for the process. */
+@RunWith(RobolectricTestRunner.class)
+public class InitTest {
+    @Test
+    public void nothingRunsBeforeInitAPendingInitIsRetriedAndAServerRefusalLeavesLoggedOut() throws Exception {
+        GameServer refusing = new GameServer(0, "ANOTHER_KEY");
+        Game game = new Game();
+        SignInCenter.get().updateAuthHuaweiId(new AuthHuaweiId("p1", "one", true, true, 0));
+        game.sdk.login("");
+        game.sdk.charge("{\"productId\":\"gems\"}");
+        Game.idle();
+        assertTrue(game.notifications.isEmpty());
+        assertNull(shadowOf(game.activity).getNextStartedActivityForResult());
+
+        game.sdk.initSDK(Game.settings(refusing.getUrl()));
+        game.sdk.onResume();
+        Game.idle();
+        assertEquals(2, game.notifications.size());
+        for (Bundle init : game.notifications) {
+            assertEquals(BaseSdk.INITSDKNotification, init.getString(BaseSdk.NotificationTypeKey));
+            assertEquals("true", init.getString(BaseSdk.NotificationResult));
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        game.sdk.login("");
+        assertNull(game.await(BaseSdk.LoginNotification));
+        assertEquals("false", game.sdk.getIsLogined());
+        refusing.stop();
+    }
+}
