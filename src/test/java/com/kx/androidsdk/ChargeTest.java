@@ -15,11 +15,7 @@ import com.huawei.hms.jos.games.player.PlayersClientImpl;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.kx.example.Game;
 
-import gameserver.GameServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,26 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J5 charge, J6 reportLogin, J7 setRoleData. */
 @RunWith(RobolectricTestRunner.class)
-public class ChargeTest {
-    private static GameServer server;
-    private Game game;
+public class ChargeTest extends GameServerTest {
     private String playerId;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GameServer(0, GameServer.DEFAULT_SIGN_KEY);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void loginAsANewPlayer() throws Exception {
-        game = new Game();
-        game.init(server.getUrl());
-        game.sdk.logout("");
         playerId = "buyer" + System.nanoTime();
         SignInCenter.get().updateAuthHuaweiId(new AuthHuaweiId(playerId, "buyer", true, true, 0));
         game.sdk.login("");

@@ -16,11 +16,6 @@ import com.huawei.hms.jos.games.player.PlayersClientImpl;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.kx.example.Game;
 
-import gameserver.GameServer;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,29 +27,7 @@ import java.util.Set;
 
 /** J3 login, J4 account check, J6 heartbeat, J8 logout, J9 session events, J11 real name. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static GameServer server;
-    private Game game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GameServer(0, GameServer.DEFAULT_SIGN_KEY);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void start() {
-        game = new Game();
-        game.init(server.getUrl());
-        game.sdk.logout("");
-        SignInCenter.get().updateAuthHuaweiId(null);
-        Game.idle();
-        game.notifications.clear();
-    }
+public class LoginTest extends GameServerTest {
 
     private Bundle loginSilently(String playerId) throws Exception {
         SignInCenter.get().updateAuthHuaweiId(new AuthHuaweiId(playerId, "name", true, true, 0));
