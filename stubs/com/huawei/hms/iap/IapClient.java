@@ -1,6 +1,6 @@
 // Stand-in for Huawei's in-app purchases, which no registry here serves. The environment is ready
-// when an account is signed in; a purchase opens the stand-in payment screen; the owned purchases
-// are kept in memory.
+// when an account is signed in; a purchase opens the stand-in payment screen; each account's owned
+// purchases are kept in memory.
 package com.huawei.hms.iap;
 
 import android.content.Context;
@@ -15,9 +15,11 @@ import com.huawei.hms.iap.entity.PurchaseIntentReq;
 import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import com.huawei.hms.support.api.client.Status;
+import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.huawei.hms.support.hwid.service.SignInActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,17 +27,27 @@ import java.util.Map;
 public class IapClient {
     public static final int NOT_SIGNED_IN = 60050;
     public static final int PRODUCT_OWNED = 60051;
-    /** Owned products: productId to {purchase data, signature}. */
-    private static final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
+    /** Per account: owned productId to {purchase data, signature}. */
+    private static final Map<String, Map<String, String[]>> owned = new HashMap<String, Map<String, String[]>>();
     private final Context context;
 
     IapClient(Context context) {
         this.context = context;
     }
 
+    /** The signed-in account's owned products; call it holding the lock on owned. */
+    private static Map<String, String[]> ownedBySignedIn() {
+        AuthHuaweiId account = SignInCenter.get().getAuthHuaweiId();
+        String openId = account == null ? "" : account.getOpenId();
+        if (!owned.containsKey(openId)) {
+            owned.put(openId, new LinkedHashMap<String, String[]>());
+        }
+        return owned.get(openId);
+    }
+
     static void own(String productId, String purchaseData, String signature) {
         synchronized (owned) {
-            owned.put(productId, new String[]{purchaseData, signature});
+            ownedBySignedIn().put(productId, new String[]{purchaseData, signature});
         }
     }
 
@@ -48,7 +60,7 @@ public class IapClient {
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
         synchronized (owned) {
-            if (owned.containsKey(req.getProductId())) {
+            if (ownedBySignedIn().containsKey(req.getProductId())) {
                 return Task.failure(new IapApiException(new Status(PRODUCT_OWNED)));
             }
         }
@@ -62,7 +74,7 @@ public class IapClient {
         List<String> data = new ArrayList<String>();
         List<String> signatures = new ArrayList<String>();
         synchronized (owned) {
-            for (String[] purchase : owned.values()) {
+            for (String[] purchase : ownedBySignedIn().values()) {
                 data.add(purchase[0]);
                 signatures.add(purchase[1]);
             }

@@ -89,6 +89,11 @@ public class ChargeTest extends GameServerTest {
         Game.idle();
         assertNull(shadowOf(game.activity).getNextStartedActivityForResult());
         assertEquals("true", game.await(BaseSdk.IAPNotification).getString(BaseSdk.NotificationResult));
+
+        // The payment screen's own "owned" answer delivers the owned purchases too.
+        game.notifications.clear();
+        game.sdk.onActivityResult(4002, Activity.RESULT_CANCELED, new Intent().putExtra("returnCode", 60051));
+        assertEquals("true", game.await(BaseSdk.IAPNotification).getString(BaseSdk.NotificationResult));
     }
 
     @Test
