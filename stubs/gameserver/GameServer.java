@@ -1,7 +1,7 @@
 // Stand-in for the game's server, which is not part of this project: an HTTP server on loopback
-// with the two checks that the SDK calls. Login (GET, any path with "login"): the request's sign
+// with the two checks that the SDK calls. Login (any GET): the request's sign
 // must be the MD5 of the sign key and the other values in key order; the answer is
-// "ok:<f>:<userId>:<token>:<gameid>:<accountId>", else "fail". Delivery (POST, any path with "pay"):
+// "ok:<f>:<userId>:<token>:<gameid>:<accountId>", else "fail". Delivery (any POST):
 // {"result":0} for a purchase with a token and a product, else {"result":1}.
 // Run: java gameserver.GameServer <port> [signKey]
 package gameserver;
