@@ -41,8 +41,9 @@ public class CommonUtil {
         try {
             Bundle meta = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (meta != null && meta.get(name) != null) {
-                return String.valueOf(meta.get(name));
+            Object value = meta == null ? null : meta.get(name);
+            if (value != null) {
+                return String.valueOf(value);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("CommonUtil", "getMetaData: " + e.getMessage());

@@ -9,9 +9,6 @@ import com.huawei.hms.jos.games.GameTrialProcess;
  * timeout and a real-name result do.
  */
 public abstract class MyGameTrialProc implements GameTrialProcess {
-    protected Activity activity;
-
     public MyGameTrialProc(Activity activity) {
-        this.activity = activity;
     }
 }
