@@ -298,8 +298,8 @@ public class Sdk extends BaseSdk {
                     String jsonData = HttpUtil.getUrl(m_loginVerifyURL + params, 60, false, null);
                     Log.d("m_loginVerifyURL", m_loginVerifyURL);
                     // The reply is split on ':' and must have at least six fields: index 0 must be
-                    // "ok", 2 is the user id, 3 the token and 5 the account id. A shorter reply
-                    // throws inside the try, so login ends with no notification.
+                    // "ok", 2 is the user id, 3 the token and 5 the account id. A failed request, a
+                    // shorter reply or a refusal ends with a LoginNotification whose result is false.
                     String tempData[] = jsonData.split(":");
                     // 登录服务器验证通过
                     if (tempData[0].equals("ok")) {
@@ -312,10 +312,14 @@ public class Sdk extends BaseSdk {
                         bundle.putString("token", tempData[3]);
                         sendMessage("LoginNotification", bundle);
                         showToolBar();
+                        return;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                Bundle bundle = new Bundle();
+                bundle.putString("result", "false");
+                sendMessage("LoginNotification", bundle);
             }
         }).start();
 
@@ -436,8 +440,7 @@ public class Sdk extends BaseSdk {
                     ApiException e1 = (ApiException)e;
                     int statusCode = e1.getStatusCode();
                     // Status 7401 is handled as the player rejecting the privacy agreement (see
-                    // the comment below). Local login state is cleared, but the retry below still
-                    // runs.
+                    // the comment below). Local login state is cleared.
                     if(statusCode == 7401) {
                         // 玩家拒绝了隐私协议，同步为未登录状态
                         showLog("has reject the protocol");
@@ -450,10 +453,8 @@ public class Sdk extends BaseSdk {
                         sessionId = null;
                     }
                     showLog("init failed, " + e.getMessage());
-                    // An ApiException failure retries at once and repeats for as long as init
-                    // keeps failing. Other exception types are not retried here and wait for the
-                    // next onResume.
-                    initHuaweiSdk();
+                    // waitingopenhms stays true, so a failed init is tried again at the next
+                    // onResume.
                 }
             }
         });

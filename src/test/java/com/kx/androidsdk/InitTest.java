@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
+import com.huawei.hms.common.ApiException;
 import com.huawei.hms.game.common.SignInCenter;
+import com.huawei.hms.jos.JosAppsClient;
+import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.kx.example.Game;
 
@@ -22,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     @Test
-    public void nothingRunsBeforeInitAPendingInitIsRetriedAndAServerRefusalLeavesLoggedOut() throws Exception {
+    public void nothingRunsBeforeInitAFailedInitWaitsForResumeAndAServerRefusalFailsLogin() throws Exception {
         GameServer refusing = new GameServer(0, "ANOTHER_KEY");
         Game game = new Game();
         SignInCenter.get().updateAuthHuaweiId(new AuthHuaweiId("p1", "one", true, true, 0));
@@ -31,6 +35,15 @@ public class InitTest {
         Game.idle();
         assertTrue(game.notifications.isEmpty());
         assertNull(shadowOf(game.activity).getNextStartedActivityForResult());
+
+        JosAppsClient.setInitFailure(new ApiException(new Status(7401)));
+        game.sdk.initSDK(Game.settings(refusing.getUrl()));
+        for (int task = 0; task < 9; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, game.notifications.size());
+        assertEquals(BaseSdk.LogoutNotification, game.notifications.remove(0).getString(BaseSdk.NotificationTypeKey));
+        JosAppsClient.setInitFailure(null);
 
         game.sdk.initSDK(Game.settings(refusing.getUrl()));
         game.sdk.onResume();
@@ -43,7 +56,7 @@ public class InitTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         game.sdk.login("");
-        assertNull(game.await(BaseSdk.LoginNotification));
+        assertEquals("false", game.await(BaseSdk.LoginNotification).getString(BaseSdk.NotificationResult));
         assertEquals("false", game.sdk.getIsLogined());
         refusing.stop();
     }
