@@ -216,6 +216,9 @@ public abstract class BaseSdk {
     public long getNextDay(String datestr,String timestr,String day_delay) {
 
         Date date=strToDate(datestr,timestr);
+        // A time that does not parse gives 0, a time long past, so the alarm is only cancelled.
+        if (date == null)
+            return 0;
         long l = date.getTime();
 
         long secends_next = (l / 1000) + Integer.parseInt(day_delay) * 24 * 60 * 60;

@@ -112,6 +112,7 @@ public class Sdk extends BaseSdk {
      */
     private static final int HEARTBEAT_TIME = 900 * 1000;
     private Handler handler1;
+    private Timer heartbeatTimer;
 
     public static Sdk getInstance() {
         return _sdk;
@@ -1036,7 +1037,12 @@ public class Sdk extends BaseSdk {
             }
         };
         // 定义定时器，每HEARTBEAT_TIME毫秒心跳一次
-        new Timer().schedule(new TimerTask() {
+        // A later reportLogin replaces the heartbeat rather than adding one.
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
+        }
+        heartbeatTimer = new Timer();
+        heartbeatTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
