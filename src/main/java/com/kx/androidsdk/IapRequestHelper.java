@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
@@ -20,14 +21,18 @@ public class IapRequestHelper {
     private static final String TAG = "IapRequestHelper";
 
     public static void createPurchaseIntent(IapClient client, String productId, String payload, int priceType,
-                                            final IapApiCallback<PurchaseIntentResult> callback) {
+                                            IapApiCallback<PurchaseIntentResult> callback) {
         PurchaseIntentReq req = new PurchaseIntentReq();
         req.setProductId(productId);
         req.setPriceType(priceType);
         req.setDeveloperPayload(payload);
-        client.createPurchaseIntent(req).addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
+        forward(client.createPurchaseIntent(req), callback);
+    }
+
+    private static <T> void forward(Task<T> task, final IapApiCallback<T> callback) {
+        task.addOnSuccessListener(new OnSuccessListener<T>() {
             @Override
-            public void onSuccess(PurchaseIntentResult result) {
+            public void onSuccess(T result) {
                 callback.onSuccess(result);
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -55,20 +60,10 @@ public class IapRequestHelper {
     }
 
     public static void obtainOwnedPurchases(IapClient client, int priceType, String continuationToken,
-                                            final IapApiCallback<OwnedPurchasesResult> callback) {
+                                            IapApiCallback<OwnedPurchasesResult> callback) {
         OwnedPurchasesReq req = new OwnedPurchasesReq();
         req.setPriceType(priceType);
         req.setContinuationToken(continuationToken);
-        client.obtainOwnedPurchases(req).addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
-            @Override
-            public void onSuccess(OwnedPurchasesResult result) {
-                callback.onSuccess(result);
-            }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                callback.onFail(e);
-            }
-        });
+        forward(client.obtainOwnedPurchases(req), callback);
     }
 }
