@@ -234,8 +234,8 @@ public class Sdk extends BaseSdk {
             // 判断IAP支持账号登录的类型
             IapClientHelper.parseAccountFlagFromIntent(data);
         }
-        // 4002 is the request code that isSupportPay uses to open the payment screen.
-        if (requestCode == 4002) {
+        // REQ_CODE_BUY is the request code that isSupportPay uses to open the payment screen.
+        if (requestCode == Constants.REQ_CODE_BUY) {
             if (data == null) {
                 Log.e(TAG, "data is null");
                 return;
@@ -836,7 +836,7 @@ public class Sdk extends BaseSdk {
                                     return;
                                 }
                                 // you should pull up the page to complete the payment process.
-                                IapRequestHelper.startResolutionForResult(_context, status, 4002);
+                                IapRequestHelper.startResolutionForResult(_context, status, Constants.REQ_CODE_BUY);
                             }
 
                             @Override

@@ -44,7 +44,7 @@ public class ChargeTest extends GameServerTest {
     private void buy(String productId) throws Exception {
         PaymentActivity.setPays(true);
         game.sdk.charge(order(productId));
-        assertEquals(4002, game.runStartedScreen());
+        assertEquals(Constants.REQ_CODE_BUY, game.runStartedScreen());
         game.await(BaseSdk.IAPNotification);
         game.notifications.clear();
     }
@@ -56,7 +56,7 @@ public class ChargeTest extends GameServerTest {
         Game.idle();
         Intent payment = shadowOf(game.activity).peekNextStartedActivityForResult().intent;
         assertEquals("7#2#paid#o9#10086#6", payment.getStringExtra("developerPayload"));
-        assertEquals(4002, game.runStartedScreen());
+        assertEquals(Constants.REQ_CODE_BUY, game.runStartedScreen());
         Bundle iap = game.await(BaseSdk.IAPNotification);
         assertEquals("true", iap.getString(BaseSdk.NotificationResult));
         assertEquals("o9", iap.getString(BaseSdk.NotificationKey_orderId));
@@ -75,7 +75,7 @@ public class ChargeTest extends GameServerTest {
     public void aDeliveryTheServerRefusesIsReportedFalse() throws Exception {
         game.sdk.charge(order("refused"));
         Game.idle();
-        game.sdk.onActivityResult(4002, Activity.RESULT_OK, new Intent().putExtra("returnCode", 0)
+        game.sdk.onActivityResult(Constants.REQ_CODE_BUY, Activity.RESULT_OK, new Intent().putExtra("returnCode", 0)
                 .putExtra("inAppPurchaseData", "{\"productId\":\"refused\",\"purchaseState\":0}"));
         Bundle iap = game.await(BaseSdk.IAPNotification);
         assertEquals("false", iap.getString(BaseSdk.NotificationResult));
@@ -92,7 +92,7 @@ public class ChargeTest extends GameServerTest {
 
         // The payment screen's own "owned" answer delivers the owned purchases too.
         game.notifications.clear();
-        game.sdk.onActivityResult(4002, Activity.RESULT_CANCELED, new Intent().putExtra("returnCode", 60051));
+        game.sdk.onActivityResult(Constants.REQ_CODE_BUY, Activity.RESULT_CANCELED, new Intent().putExtra("returnCode", 60051));
         assertEquals("true", game.await(BaseSdk.IAPNotification).getString(BaseSdk.NotificationResult));
     }
 
