@@ -111,7 +111,7 @@ public class Sdk extends BaseSdk {
      * heartbeat timer.
      */
     private static final int HEARTBEAT_TIME = 900 * 1000;
-    private Handler handler1;
+    private Handler heartbeatHandler;
     private Timer heartbeatTimer;
 
     public static Sdk getInstance() {
@@ -296,12 +296,12 @@ public class Sdk extends BaseSdk {
                 Log.e("result.getTs()", result.getSignTs());
                 String params = paramBuilder(m_kvs);
                 try {
-                    String jsonData = HttpUtil.getUrl(m_loginVerifyURL + params, 60, false, null);
+                    String reply = HttpUtil.getUrl(m_loginVerifyURL + params, 60, false, null);
                     Log.d("m_loginVerifyURL", m_loginVerifyURL);
                     // The reply is split on ':' and must have at least six fields: index 0 must be
                     // "ok", 2 is the user id, 3 the token and 5 the account id. A failed request, a
                     // shorter reply or a refusal ends with a LoginNotification whose result is false.
-                    String tempData[] = jsonData.split(":");
+                    String tempData[] = reply.split(":");
                     // 登录服务器验证通过
                     if (tempData[0].equals("ok")) {
                         // This is the only place m_sdk_UID is set, so getIsLogined and
@@ -423,7 +423,7 @@ public class Sdk extends BaseSdk {
         initTask = JosApps.getJosAppsClient(_context).init(appParams);
         initTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void onSuccess(Void void_s) {
+            public void onSuccess(Void v) {
                 // Init success.
                 showLog("init success");
                 Bundle bundle = new Bundle();
@@ -1029,7 +1029,7 @@ public class Sdk extends BaseSdk {
         queryPurchases(null);
         // The Timer runs on its own thread, so it posts through a Handler on the main looper. This
         // keeps gamePlayExtra and its dialogs on the UI thread.
-        handler1 = new Handler(_context.getMainLooper()) {
+        heartbeatHandler = new Handler(_context.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1046,7 +1046,7 @@ public class Sdk extends BaseSdk {
             @Override
             public void run() {
                 Message message = new Message();
-                handler1.sendMessage(message);
+                heartbeatHandler.sendMessage(message);
             }
         }, HEARTBEAT_TIME, HEARTBEAT_TIME);
     }
