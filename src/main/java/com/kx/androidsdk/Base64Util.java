@@ -57,28 +57,27 @@ public class Base64Util {
         int i = 0;
         int index = 0;
         while (i < len) {
-            // b1 / b2: whether the third / fourth output char is padding
-            boolean b1 = true;
-            boolean b2 = true;
+            boolean padThird = true;
+            boolean padFourth = true;
             int b = (buf[i] & 255) << 8;
             if (i + 1 < len) {
                 b |= buf[i + 1] & 255;
-                b1 = false;
+                padThird = false;
             }
             b <<= 8;
             if (i + 2 < len) {
-                b |= buf[(i + 2)] & 255;
-                b2 = false;
+                b |= buf[i + 2] & 255;
+                padFourth = false;
             }
             // Index 64 is '=', written when the byte for this position is past the end of the
             // input.
-            out[(index + 3)] = alphabet[(b2 ? 64 : b & 63)];
+            out[index + 3] = alphabet[padFourth ? 64 : b & 63];
             b >>= 6;
-            out[(index + 2)] = alphabet[(b1 ? 64 : b & 63)];
+            out[index + 2] = alphabet[padThird ? 64 : b & 63];
             b >>= 6;
-            out[(index + 1)] = alphabet[(b & 63)];
+            out[index + 1] = alphabet[b & 63];
             b >>= 6;
-            out[(index + 0)] = alphabet[(b & 63)];
+            out[index] = alphabet[b & 63];
 
             i += 3;
             index += 4;
@@ -129,17 +128,14 @@ public class Base64Util {
                 // at the end are dropped.
                 if (shift >= 8) {
                     shift -= 8;
-                    out[(index++)] = (byte) (accum >> shift & 255);
+                    out[index++] = (byte) (accum >> shift & 255);
                 }
             }
         }
-        byte[] ret = new byte[0];
         if (index != out.length) {
-            ret = new byte[0];
-        } else {
-            ret = out;
+            return new byte[0];
         }
-        return ret;
+        return out;
     }
 
 
