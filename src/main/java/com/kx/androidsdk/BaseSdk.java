@@ -294,8 +294,8 @@ public abstract class BaseSdk {
             long millisecond = 0;
 
             // hour offset of the device time zone relative to UTC+8
-            String timeZone = TimeZone.getDefault().getRawOffset()/1000/3600 - 8+"";
-            millisecond = (trigtime * 1000) - date.getTime() + ((Integer.parseInt(timeZone)) * 1000 * 3600);
+            int timeZone = TimeZone.getDefault().getRawOffset()/1000/3600 - 8;
+            millisecond = (trigtime * 1000) - date.getTime() + (timeZone * 1000 * 3600);
 
             Log.d("local notification PN_TYPE_TIME_REPEAT millisecond", millisecond+"");
 

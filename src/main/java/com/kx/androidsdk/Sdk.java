@@ -38,7 +38,6 @@ import com.huawei.hms.jos.games.Games;
 import com.huawei.hms.jos.games.PlayersClient;
 import com.huawei.hms.jos.games.player.Player;
 import com.huawei.hms.jos.games.player.PlayerExtraInfo;
-import com.huawei.hms.jos.games.player.PlayersClientImpl;
 import com.huawei.hms.support.account.request.AccountAuthParams;
 import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
@@ -438,8 +437,7 @@ public class Sdk extends BaseSdk {
             @Override
             public void onFailure(Exception e) {
                 if(e instanceof ApiException) {
-                    ApiException e1 = (ApiException)e;
-                    int statusCode = e1.getStatusCode();
+                    int statusCode = ((ApiException) e).getStatusCode();
                     // Status 7401 is handled as the player rejecting the privacy agreement (see
                     // the comment below). Local login state is cleared.
                     if(statusCode == 7401) {
@@ -578,7 +576,7 @@ public class Sdk extends BaseSdk {
     }
 
     public void getCurrentPlayer() {
-        PlayersClientImpl gameService = (PlayersClientImpl) Games.getPlayersClient(_context);
+        PlayersClient gameService = Games.getPlayersClient(_context);
         Task<Player> task = gameService.getCurrentPlayer();
         task.addOnSuccessListener(new OnSuccessListener<Player>() {
             @Override
